@@ -58,7 +58,7 @@ public class MultiDicEditorPanel extends JPanel implements ActionListener {
     table = new JTable(tableModel);
 
     cellEditor = new DefaultCellEditor(new JTextField());
-    table.setCellEditor(cellEditor);
+    table.setDefaultEditor(Object.class, cellEditor);
 
     // Making table selectable for copy n paste
     table.setCellSelectionEnabled(true);
@@ -358,9 +358,11 @@ public class MultiDicEditorPanel extends JPanel implements ActionListener {
               endRow = startRow + i;
             }
 
-            // Selects the pasted area so it shows what was written.
-            table.setRowSelectionInterval(startRow, endRow);
-            table.setColumnSelectionInterval(startCol, endCol);
+            // Selects the pasted area so it shows what was written, up to the table's edge.
+            table.setRowSelectionInterval(startRow,
+                Math.min(endRow, table.getRowCount() - 1));
+            table.setColumnSelectionInterval(startCol,
+                Math.min(endCol, table.getColumnCount() - 1));
           } catch (Exception ex) {
             ex.printStackTrace();
           }

@@ -13,8 +13,8 @@ import javax.swing.JTextField;
 import javax.swing.table.TableModel;
 
 /**
- * Replaces values by exact match: each row whose column 1 equals the entered text gets the
- * replacement text in column 2.
+ * Replaces values by exact match: each row whose main dictionary value (column 2) equals the
+ * entered text gets the replacement text in the first editable dictionary (column 3).
  */
 public class SubstDialog extends JDialog implements ActionListener,
     PropertyChangeListener {
@@ -50,9 +50,8 @@ public class SubstDialog extends JDialog implements ActionListener,
     addWindowListener(new WindowAdapter() {
       @Override
       public void windowClosing(WindowEvent we) {
-        // Closing the window sets CLOSED_OPTION, which matches neither option, so only the reset
-        // below follows.
-        m_optionPane.setValue(new Integer(JOptionPane.CLOSED_OPTION));
+        // Closing the window acts as the Close option and hides the dialog.
+        m_optionPane.setValue(CANCEL_OPT);
       }
     });
 
@@ -84,12 +83,10 @@ public class SubstDialog extends JDialog implements ActionListener,
       int a_count = 0;
 
       for (int i = 0; i < m_tableModel.getRowCount(); i++) {
-        String a_val2replace = (String) m_tableModel.getValueAt(i, 2);
-
-        // The comparison is exact and case-sensitive.
-        if (m_tableModel.getValueAt(i, 1).equals(m_key)) {
+        // The comparison is exact and case-sensitive; a row without a main value does not match.
+        if (m_key.equals(m_tableModel.getValueAt(i, 2))) {
           // Each matching row fires its own full table change.
-          m_tableModel.setValueAt(m_value, i, 2);
+          m_tableModel.setValueAt(m_value, i, 3);
 
           a_count++;
         }
