@@ -45,12 +45,14 @@ public class ModelBuilder {
         String a_comment = null;
 
         for (String a_line : Files.readAllLines(a_path, StandardCharsets.UTF_8)) {
-          int a_pos = a_line.indexOf('=');
-
           if (a_line.startsWith("#")) { //$NON-NLS-1$
             a_keys.add(a_line);
             a_comment = a_line.substring(1).trim();
-          } else if (a_pos >= 0) {
+            continue;
+          }
+
+          int a_pos = a_line.indexOf('=');
+          if (a_pos >= 0) {
             String a_key = a_line.substring(0, a_pos);
             a_keys.add(a_key);
             m_propertiesArray[i].put(a_key, a_line.substring(a_pos + 1));
@@ -59,10 +61,8 @@ public class ModelBuilder {
             if (i == 0 && a_comment != null) {
               m_descriptions.put(a_key, a_comment);
             }
-            a_comment = null;
-          } else {
-            a_comment = null;
           }
+          a_comment = null;
         }
       } catch (IOException e) {
         e.printStackTrace();

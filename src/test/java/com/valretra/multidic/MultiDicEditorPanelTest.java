@@ -95,6 +95,15 @@ public class MultiDicEditorPanelTest {
             KeyEvent.CHAR_UNDEFINED), p_component, p_modifiers));
   }
 
+  private static <T extends Window> T showing(Class<T> p_class) {
+    for (Window a_window : Window.getWindows()) {
+      if (a_window.isShowing() && p_class.isInstance(a_window)) {
+        return p_class.cast(a_window);
+      }
+    }
+    return null;
+  }
+
   private int[] selected() {
     return new int[] { m_table.getSelectedRow(), m_table.getSelectedColumn() };
   }
@@ -187,14 +196,9 @@ public class MultiDicEditorPanelTest {
     JDialog a_message = null;
     for (int i = 0; i < 200 && a_message == null; i++) {
       Thread.sleep(50);
-      for (Window a_window : Window.getWindows()) {
-        if (a_window.isShowing() && a_window instanceof JDialog
-            && "Invalid Copy Selection".equals(((JDialog) a_window).getTitle())) {
-          a_message = (JDialog) a_window;
-        }
-      }
+      a_message = showing(JDialog.class);
     }
-    assertTrue(a_message != null);
+    assertEquals("Invalid Copy Selection", a_message.getTitle());
     SwingUtilities.invokeAndWait(a_message::dispose);
     assertEquals("V1\tW1\nV2\tW2\n", clipboardText());
   }
@@ -203,12 +207,7 @@ public class MultiDicEditorPanelTest {
   public void substituteWritesTheFirstEditableDictionary() throws Exception {
     open("# Buttons\ncancel=Cancel\nabort=Cancel\nok=OK\n", "ok=Okay\n");
     click(MultiDicEditorPanel.SUBST_COMMAND);
-    SubstDialog a_dialog = null;
-    for (Window a_window : Window.getWindows()) {
-      if (a_window.isShowing() && a_window instanceof SubstDialog) {
-        a_dialog = (SubstDialog) a_window;
-      }
-    }
+    SubstDialog a_dialog = showing(SubstDialog.class);
     try {
       List<JTextField> a_fields = findAll(a_dialog, JTextField.class,
           new ArrayList<JTextField>());
