@@ -12,7 +12,7 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
-import java.util.StringTokenizer;
+import java.util.Objects;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
@@ -300,8 +300,9 @@ public class MultiDicEditorPanel extends JPanel implements ActionListener {
           int[] colsselected = table.getSelectedColumns();
           // Only a rectangular block with no gaps is accepted. Rows 3, 4 and 5 pass because 5-3
           // equals 3-1, while rows 3 and 5 fail because 5-3 is 2, not 1. Columns are checked the
-          // same way.
-          if (!((numrows - 1 == rowsselected[rowsselected.length - 1] - rowsselected[0]
+          // same way. An empty selection is refused too.
+          if (numrows == 0 || numcols == 0
+              || !((numrows - 1 == rowsselected[rowsselected.length - 1] - rowsselected[0]
               && numrows == rowsselected.length
               && (numcols - 1 == colsselected[colsselected.length - 1]
                   - colsselected[0]) && numcols == colsselected.length))) {
@@ -311,8 +312,10 @@ public class MultiDicEditorPanel extends JPanel implements ActionListener {
           }
           for (int i = 0; i < numrows; i++) {
             for (int j = 0; j < numcols; j++) {
-              // Uses view row and column indices, so the copied text follows the on-screen order.
-              sbf.append(table.getValueAt(rowsselected[i], colsselected[j]));
+              // Uses view row and column indices, so the copied text follows the on-screen order. A
+              // missing value is copied as an empty field.
+              sbf.append(Objects.toString(
+                  table.getValueAt(rowsselected[i], colsselected[j]), ""));
               if (j < numcols - 1)
                 sbf.append("\t");
             }
@@ -324,6 +327,9 @@ public class MultiDicEditorPanel extends JPanel implements ActionListener {
 
         if ("Paste".equals(e.getActionCommand())) {
           System.out.println("Trying to Paste");
+          if (table.getSelectedRow() < 0 || table.getSelectedColumn() < 0) {
+            return;
+          }
           // The first pasted cell goes into the first selected cell, and the rest follow to the
           // right and below.
           int startRow = (table.getSelectedRows())[0];
@@ -339,12 +345,13 @@ public class MultiDicEditorPanel extends JPanel implements ActionListener {
                 .getTransferData(DataFlavor.stringFlavor);
             System.out.println(new StringBuilder("String is:") //$NON-NLS-1$
                 .append(trstring1).toString());
-            StringTokenizer st1 = new StringTokenizer(trstring1, "\n");
-            for (int i = 0; st1.hasMoreTokens(); i++) {
-              String rowstring = st1.nextToken();
-              StringTokenizer st2 = new StringTokenizer(rowstring, "\t");
-              for (int j = 0; st2.hasMoreTokens(); j++) {
-                String value = st2.nextToken();
+            // Empty rows and fields keep their places; an empty field clears its cell.
+            String[] a_rows = trstring1.split("\n");
+            for (int i = 0; i < a_rows.length; i++) {
+              String rowstring = a_rows[i];
+              String[] a_fields = rowstring.split("\t", -1);
+              for (int j = 0; j < a_fields.length; j++) {
+                String value = a_fields[j].isEmpty() ? null : a_fields[j];
                 // Values that would fall beyond the last row or column are not written.
                 if (startRow + i < table.getRowCount()
                     && startCol + j < table.getColumnCount())

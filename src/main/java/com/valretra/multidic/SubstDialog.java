@@ -83,8 +83,10 @@ public class SubstDialog extends JDialog implements ActionListener,
       int a_count = 0;
 
       for (int i = 0; i < m_tableModel.getRowCount(); i++) {
-        // The comparison is exact and case-sensitive; a row without a main value does not match.
-        if (m_key.equals(m_tableModel.getValueAt(i, 2))) {
+        // The comparison is exact and case-sensitive; a row without a main value, or whose cell
+        // in column 3 is read-only, does not match.
+        if (m_key.equals(m_tableModel.getValueAt(i, 2))
+            && m_tableModel.isCellEditable(i, 3)) {
           // Each matching row fires its own full table change.
           m_tableModel.setValueAt(m_value, i, 3);
 

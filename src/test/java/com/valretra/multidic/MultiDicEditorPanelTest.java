@@ -171,21 +171,23 @@ public class MultiDicEditorPanelTest {
   @Test
   public void copyAndPasteBlocksThroughTheClipboard() throws Exception {
     open("a=A\nb=B\nc=C\n", "a=X\nb=Y\n");
-    m_table.changeSelection(0, 2, false, false);
-    m_table.changeSelection(1, 3, false, true);
+    m_table.changeSelection(1, 2, false, false);
+    m_table.changeSelection(2, 3, false, true);
     press(m_table, JComponent.WHEN_FOCUSED, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
-    assertEquals("A\tX\nB\tY\n", clipboardText());
+    assertEquals("B\tY\nC\t\n", clipboardText());
 
-    // Cells past the table's edge are dropped; the pasted area is selected.
+    // Empty fields and rows keep their places and clear their cells. Cells past the table's edge
+    // are dropped; the pasted area is selected.
     Clipboard a_clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
-    StringSelection a_text = new StringSelection("V1\tW1\nV2\tW2\n");
+    StringSelection a_text = new StringSelection("\tW1\n\nV3\nV4\n");
     a_clipboard.setContents(a_text, a_text);
-    m_table.changeSelection(1, 3, false, false);
+    m_table.changeSelection(0, 3, false, false);
     press(m_table, JComponent.WHEN_FOCUSED, KeyEvent.VK_INSERT,
         InputEvent.SHIFT_DOWN_MASK);
-    assertEquals("V1", m_table.getValueAt(1, 3));
-    assertEquals("V2", m_table.getValueAt(2, 3));
-    assertArrayEquals(new int[] { 1, 2 }, m_table.getSelectedRows());
+    assertEquals(null, m_table.getValueAt(0, 3));
+    assertEquals(null, m_table.getValueAt(1, 3));
+    assertEquals("V3", m_table.getValueAt(2, 3));
+    assertArrayEquals(new int[] { 0, 1, 2 }, m_table.getSelectedRows());
     assertArrayEquals(new int[] { 3 }, m_table.getSelectedColumns());
 
     // A selection with a gap is refused with a message and leaves the clipboard as it was.
@@ -200,7 +202,7 @@ public class MultiDicEditorPanelTest {
     }
     assertEquals("Invalid Copy Selection", a_message.getTitle());
     SwingUtilities.invokeAndWait(a_message::dispose);
-    assertEquals("V1\tW1\nV2\tW2\n", clipboardText());
+    assertEquals("\tW1\n\nV3\nV4\n", clipboardText());
   }
 
   @Test
