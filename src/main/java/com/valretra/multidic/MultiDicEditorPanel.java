@@ -335,18 +335,15 @@ public class MultiDicEditorPanel extends JPanel implements ActionListener {
           int startRow = (table.getSelectedRows())[0];
           int startCol = (table.getSelectedColumns())[0];
           try {
-            int endRow;
-            int endCol;
+            int endRow = 0;
+            int endCol = 0;
 
-            endRow = endCol = 0;
-            java.awt.datatransfer.Transferable trstring = clipboard
-                .getContents(this);
-            String trstring1 = (String) trstring
+            String trstring = (String) clipboard.getContents(this)
                 .getTransferData(DataFlavor.stringFlavor);
             System.out.println(new StringBuilder("String is:") //$NON-NLS-1$
-                .append(trstring1).toString());
+                .append(trstring).toString());
             // Empty rows and fields keep their places; an empty field clears its cell.
-            String[] a_rows = trstring1.split("\n");
+            String[] a_rows = trstring.split("\n");
             for (int i = 0; i < a_rows.length; i++) {
               String rowstring = a_rows[i];
               String[] a_fields = rowstring.split("\t", -1);
