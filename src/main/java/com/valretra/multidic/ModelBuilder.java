@@ -91,8 +91,7 @@ public class ModelBuilder {
         if (a_key.startsWith("#")) { //$NON-NLS-1$
           a_lines.add(a_key);
         } else if (a_value != null) {
-          a_lines.add(new StringBuilder(a_key).append('=').append(a_value)
-              .toString());
+          a_lines.add(a_key + '=' + a_value);
         }
       }
 

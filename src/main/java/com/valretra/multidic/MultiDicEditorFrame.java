@@ -24,9 +24,9 @@ public class MultiDicEditorFrame extends JFrame {
    */
   public static void main(String[] args) {
     if (args.length < 1) {
-      System.out.println(new StringBuilder("Usage: java ").append(
-          MultiDicEditorFrame.class.getCanonicalName()).append(
-          " main.dic [editable.dic ...]").toString());
+      System.out.println("Usage: java "
+          + MultiDicEditorFrame.class.getCanonicalName()
+          + " main.dic [editable.dic ...]");
 
       // Without a main dictionary the program exits with status -1 before any window is created.
       System.exit(-1);

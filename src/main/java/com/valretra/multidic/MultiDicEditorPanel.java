@@ -340,8 +340,7 @@ public class MultiDicEditorPanel extends JPanel implements ActionListener {
 
             String trstring = (String) clipboard.getContents(this)
                 .getTransferData(DataFlavor.stringFlavor);
-            System.out.println(new StringBuilder("String is:") //$NON-NLS-1$
-                .append(trstring).toString());
+            System.out.println("String is:" + trstring); //$NON-NLS-1$
             // Empty rows and fields keep their places; an empty field clears its cell.
             String[] a_rows = trstring.split("\n");
             for (int i = 0; i < a_rows.length; i++) {
@@ -353,10 +352,9 @@ public class MultiDicEditorPanel extends JPanel implements ActionListener {
                 if (startRow + i < table.getRowCount()
                     && startCol + j < table.getColumnCount())
                   table.setValueAt(value, startRow + i, startCol + j);
-                System.out.println(new StringBuilder("Putting ") //$NON-NLS-1$
-                    .append(value).append("at row=").append(startRow) //$NON-NLS-1$
-                    .append(i).append("column=").append(startCol).append(j) //$NON-NLS-1$
-                    .toString());
+                System.out.println("Putting " + value //$NON-NLS-1$
+                    + "at row=" + startRow + i //$NON-NLS-1$
+                    + "column=" + startCol + j); //$NON-NLS-1$
                 endCol = startCol + j;
               }
               endRow = startRow + i;

@@ -38,7 +38,7 @@ public class MultiDicTableModel extends AbstractTableModel {
 
     // The first file is the main dictionary, marked with stars around its name.
     if (column == 1) {
-      str = new StringBuilder("*** ").append(str).append(" ***").toString();
+      str = "*** " + str + " ***";
     }
 
     return str;

@@ -77,8 +77,7 @@ public class SubstDialog extends JDialog implements ActionListener,
       m_key = m_keyTextField.getText();
       m_value = m_valueTextField.getText();
 
-      System.out.println(new StringBuilder("Substitute ").append(m_key)
-          .append(" with ").append(m_value).toString());
+      System.out.println("Substitute " + m_key + " with " + m_value);
 
       int a_count = 0;
 
@@ -94,8 +93,7 @@ public class SubstDialog extends JDialog implements ActionListener,
         }
       }
 
-      System.out.println(new StringBuilder(String.valueOf(a_count)).append(
-          " values changed").toString());
+      System.out.println(a_count + " values changed");
     }
 
     // The option pane reports only a changed value, so this reset lets the same button be pressed
